@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Runs ExcelPreview as it is run, in a child JVM, on a parameter file written into a temporary folder. */
+public class ExcelPreviewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File work() {
+        return tmp.getRoot();
+    }
+
+    private String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(work(), path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private int run(String data, String out, String onlyOpen) throws Exception {
+        File params = new File(work(), "params.xml");
+        String xml = "<params><template>example/template.xls</template><data>" + data + "</data>"
+            + "<out>" + out + "</out><return>ret.txt</return><tmppath>" + work() + "</tmppath>"
+            + "<locale>en_US</locale><onlyopen>" + onlyOpen + "</onlyopen></params>";
+        Files.write(params.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "ExcelPreview", params.getPath());
+        pb.redirectErrorStream(true).redirectOutput(new File(work(), "console.txt"));
+        return pb.start().waitFor();
+    }
+
+    @Test
+    public void previewFillsTheTemplateWithTheData() throws Exception {
+        File out = new File(work(), "out.xls");
+        assertEquals(0, run("example/data.xml", out.getPath(), "false"));
+        try (Workbook wb = WorkbookFactory.create(out)) {
+            Sheet sheet = wb.getSheetAt(0);
+            assertEquals("Customer", sheet.getRow(0).getCell(0).getStringCellValue());
+            assertEquals("Example Trading Ltd.", sheet.getRow(0).getCell(1).getStringCellValue());
+            assertEquals("1250.00", sheet.getRow(3).getCell(1).getStringCellValue());
+        }
+        assertEquals("0", read("tmp/RunXDO_ret.txt").trim());
+        assertEquals("0", read("tmp/RunXDO_ret_e.txt").trim());
+        assertTrue(new File(work(), "log/excelpreview.log").isFile());
+    }
+
+    @Test
+    public void failedProcessingWritesOneAndLogsTheStackTrace() throws Exception {
+        assertEquals(0, run("example/missing.xml", new File(work(), "out.xls").getPath(), "false"));
+        assertEquals("1", read("tmp/RunXDO_ret.txt").trim());
+        assertEquals("0", read("tmp/RunXDO_ret_e.txt").trim());
+        assertTrue(read("log/excelpreview.log").contains("java.io.FileNotFoundException"));
+    }
+
+    @Test
+    public void emptyParameterExitsOneWithoutResultFiles() throws Exception {
+        assertEquals(1, run("", new File(work(), "out.xls").getPath(), "false"));
+        assertFalse(new File(work(), "tmp/RunXDO_ret.txt").exists());
+        assertFalse(new File(work(), "tmp/RunXDO_ret_e.txt").exists());
+    }
+}
