@@ -34,6 +34,9 @@ public class ExcelPreviewTest {
         Files.write(params.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "-cp", System.getProperty("java.class.path"), "ExcelPreview", params.getPath());
+        // stubs/ first on PATH, so that open-only mode finds the cmd.exe stand-in
+        pb.environment().put("PATH", new File("stubs").getAbsolutePath() + File.pathSeparator
+            + System.getenv("PATH"));
         pb.redirectErrorStream(true).redirectOutput(new File(work(), "console.txt"));
         return pb.start().waitFor();
     }
@@ -66,5 +69,23 @@ public class ExcelPreviewTest {
         assertEquals(1, run("", new File(work(), "out.xls").getPath(), "false"));
         assertFalse(new File(work(), "tmp/RunXDO_ret.txt").exists());
         assertFalse(new File(work(), "tmp/RunXDO_ret_e.txt").exists());
+    }
+
+    @Test
+    public void openOnlyStartsTheOutputFile() throws Exception {
+        File out = new File(work(), "my preview.xls");
+        Files.write(out.toPath(), new byte[0]);
+        assertEquals(0, run("example/data.xml", out.getPath(), "true"));
+        String nl = System.lineSeparator();
+        assertTrue(read("log/excelpreview.log").contains("runCmd Start" + nl + "START " + out.getAbsolutePath() + nl
+            + "runCmd End" + nl + "Only Open End" + nl));
+    }
+
+    @Test
+    public void openOnlyRefusesAQuoteInTheOutputPath() throws Exception {
+        assertEquals(1, run("example/data.xml", new File(work(), "a\"b.xls").getPath(), "true"));
+        String log = read("log/excelpreview.log");
+        assertTrue(log.contains("Invalid output file name"));
+        assertFalse(log.contains("runCmd Start"));
     }
 }
