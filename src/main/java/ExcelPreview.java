@@ -76,13 +76,14 @@ public class ExcelPreview {
 	
 	        ep.mLg.println("mTemplate: " + ep.mTemplate);
 	        ep.mLg.println("mTmpTemplate: " + ep.mTmpTemplate);
-	        ep.copyFiles(new File(ep.mTemplate), new File(ep.mTmpTemplate));
+	        boolean copied = ep.copyFiles(new File(ep.mTemplate), new File(ep.mTmpTemplate));
 	
 	        // Always writes "0" to RunXDO_ret_e.txt, and does so before processing starts.
 	        ep.mRf.createReturnFile1();
 	
-	        // Outcome is written as "0" on success and "1" on failure into RunXDO_ret.txt.
-	        if (ep.runXDO()) {
+	        // Outcome is written as "0" on success and "1" on failure (a failed template copy included)
+	        // into RunXDO_ret.txt.
+	        if (copied && ep.runXDO()) {
 	            ep.mRf.createReturnFile2(true);
 	            ep.mLg.closeLogs();
 	        } else {
@@ -253,25 +254,25 @@ public class ExcelPreview {
     }
 
     /**
-     * Copy errors are only logged, and the caller carries on.
+     * Copy errors are logged and reported as false.
      */
-    private void copyFiles(File in, File out) {
-        try {
-            FileInputStream input = new FileInputStream(in);
-            FileOutputStream output = new FileOutputStream(out);
+    private boolean copyFiles(File in, File out) {
+        try (FileInputStream input = new FileInputStream(in);
+             FileOutputStream output = new FileOutputStream(out)) {
             byte[] buf = new byte[256];
             int len;
             while((len = input.read(buf)) != -1) {
                 output.write(buf, 0, len);
             }
             output.flush();
-            output.close();
-            input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace(mLg.getLogWriter());
+            return false;
         } catch (IOException e) {
             e.printStackTrace(mLg.getLogWriter());
+            return false;
         }
+        return true;
     }
 
 }

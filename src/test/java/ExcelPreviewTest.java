@@ -18,6 +18,8 @@ public class ExcelPreviewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private String template = "example/template.xls";
+
     private File work() {
         return tmp.getRoot();
     }
@@ -28,7 +30,7 @@ public class ExcelPreviewTest {
 
     private int run(String data, String out, String onlyOpen) throws Exception {
         File params = new File(work(), "params.xml");
-        String xml = "<params><template>example/template.xls</template><data>" + data + "</data>"
+        String xml = "<params><template>" + template + "</template><data>" + data + "</data>"
             + "<out>" + out + "</out><return>ret.txt</return><tmppath>" + work() + "</tmppath>"
             + "<locale>en_US</locale><onlyopen>" + onlyOpen + "</onlyopen></params>";
         Files.write(params.toPath(), xml.getBytes(StandardCharsets.UTF_8));
@@ -62,6 +64,16 @@ public class ExcelPreviewTest {
         assertEquals("1", read("tmp/RunXDO_ret.txt").trim());
         assertEquals("0", read("tmp/RunXDO_ret_e.txt").trim());
         assertTrue(read("log/excelpreview.log").contains("java.io.FileNotFoundException"));
+    }
+
+    @Test
+    public void missingTemplateFailsInsteadOfFillingAnEarlierCopy() throws Exception {
+        Files.copy(new File("example/template.xls").toPath(), new File(work(), "tmp.xls").toPath());
+        template = "example/missing.xls";
+        File out = new File(work(), "out.xls");
+        assertEquals(0, run("example/data.xml", out.getPath(), "false"));
+        assertEquals("1", read("tmp/RunXDO_ret.txt").trim());
+        assertFalse(out.exists());
     }
 
     @Test
