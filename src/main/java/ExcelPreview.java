@@ -65,7 +65,7 @@ public class ExcelPreview {
 	        ep.createDirs();
 	        ep.mRf = new ReturnFile (ep.mTmpPath);
 	        // Removes the result file left by an earlier run, so a failure before
-	        // createReturnFile2 leaves no stale result behind.
+	        // createReturnFile leaves no stale result behind.
 	        if (!ep.mRf.deleteReturnFile()) {
 	            ep.mLg.println("Return File delete failed.");
 	        }
@@ -79,16 +79,16 @@ public class ExcelPreview {
 	        boolean copied = ep.copyFiles(new File(ep.mTemplate), new File(ep.mTmpTemplate));
 	
 	        // Always writes "0" to RunXDO_ret_e.txt, and does so before processing starts.
-	        ep.mRf.createReturnFile1();
+	        ep.mRf.createReturnFileE();
 	
 	        // Outcome is written as "0" on success and "1" on failure (a failed template copy included)
 	        // into RunXDO_ret.txt.
 	        if (copied && ep.runXDO()) {
-	            ep.mRf.createReturnFile2(true);
+	            ep.mRf.createReturnFile(true);
 	            ep.mLg.closeLogs();
 	        } else {
 	            ep.mLg.closeLogs();
-	            ep.mRf.createReturnFile2(false);
+	            ep.mRf.createReturnFile(false);
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
