@@ -12,6 +12,7 @@ import oracle.xdo.parser.v2.XMLDocument;
 import oracle.xdo.template.ExcelProcessor;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class ExcelPreview {
@@ -175,34 +176,34 @@ public class ExcelPreview {
 
             Element root = xmlDocument.getDocumentElement();
             NodeList list = null;
-            Element el = null;
+            Node el = null;
 
             list = root.getElementsByTagName("template");
-            el = (Element)list.item(0);
+            el = list.item(0);
             mTemplate = el.getFirstChild().getNodeValue();
 
             list = root.getElementsByTagName("data");
-            el = (Element)list.item(0);
+            el = list.item(0);
             mData = el.getFirstChild().getNodeValue();
 
             list = root.getElementsByTagName("out");
-            el = (Element)list.item(0);
+            el = list.item(0);
             mOutFile = new File(el.getFirstChild().getNodeValue());
 
             list = root.getElementsByTagName("return");
-            el = (Element)list.item(0);
+            el = list.item(0);
             mRetFile = el.getFirstChild().getNodeValue();
             
             list = root.getElementsByTagName("tmppath");
-            el = (Element)list.item(0);
+            el = list.item(0);
             mTmpPath = el.getFirstChild().getNodeValue();
             
             list = root.getElementsByTagName("locale");
-            el = (Element)list.item(0);
+            el = list.item(0);
             mLocale = el.getFirstChild().getNodeValue();
             
             list = root.getElementsByTagName("onlyopen");
-            el = (Element)list.item(0);
+            el = list.item(0);
             mOnlyOpen = el.getFirstChild().getNodeValue();
 		} catch (Exception e) {
             e.printStackTrace();
